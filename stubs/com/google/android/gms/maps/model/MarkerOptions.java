@@ -1,0 +1,37 @@
+package com.google.android.gms.maps.model;
+
+/**
+ * Stand-in for Google Maps' marker settings.
+ */
+public class MarkerOptions {
+    private LatLng position;
+    private String title;
+    private BitmapDescriptor icon = BitmapDescriptorFactory.defaultMarker(0f);
+
+    public MarkerOptions position(LatLng position) {
+        this.position = position;
+        return this;
+    }
+
+    public MarkerOptions title(String title) {
+        this.title = title;
+        return this;
+    }
+
+    public MarkerOptions icon(BitmapDescriptor icon) {
+        this.icon = icon;
+        return this;
+    }
+
+    public LatLng getPosition() {
+        return position;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public BitmapDescriptor getIcon() {
+        return icon;
+    }
+}
