@@ -31,12 +31,12 @@ public class UploadTask {
     UploadTask(File source, File target) {
         new Thread(() -> {
             target.getParentFile().mkdirs();
-            long done = 0;
+            long done = 0, total = source.length();
             try (InputStream in = new FileInputStream(source); OutputStream out = new FileOutputStream(target)) {
                 byte[] buffer = new byte[8192];
                 for (int read; (read = in.read(buffer)) > 0; ) {
                     out.write(buffer, 0, read);
-                    TaskSnapshot snapshot = new TaskSnapshot(done += read, source.length(), null);
+                    TaskSnapshot snapshot = new TaskSnapshot(done += read, total, null);
                     main.post(() -> progressListeners.forEach(listener -> listener.onProgress(snapshot)));
                 }
             } catch (IOException e) {

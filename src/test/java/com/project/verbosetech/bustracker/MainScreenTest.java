@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.gson.JsonObject;
 import com.project.verbosetech.bustracker.activity.*;
 import com.project.verbosetech.bustracker.helper.Helper;
 
@@ -135,8 +136,9 @@ public class MainScreenTest extends AppTest {
         assertEquals("Unselect all", text(R.id.select_all));
         click(R.id.done);
         waitFor(() -> Helper.getGuardian(preferences).isNotification_reached_school());
-        assertEquals(FirebaseInstanceId.getInstance().getToken(), call("GET", "guardians").get("token").getAsString());
-        assertTrue(call("GET", "guardians").get("notification_reached_school").getAsBoolean());
+        JsonObject sent = call("GET", "guardians");
+        assertEquals(FirebaseInstanceId.getInstance().getToken(), sent.get("token").getAsString());
+        assertTrue(sent.get("notification_reached_school").getAsBoolean());
 
         click(R.id.select_all);
         assertBoxes(false, false, false, false);
