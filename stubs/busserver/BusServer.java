@@ -22,8 +22,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Stand-in for the bus server and the directions service, which can't be had here: an HTTP server
- * on this machine, its guardians and students in memory from a JSON seed file.
+ * Stand-in for the bus server and the directions service: an HTTP server on this machine, its
+ * records in memory from a JSON seed file.
  */
 public class BusServer implements HttpHandler {
     private final Gson gson = new Gson();

@@ -21,6 +21,10 @@ public class DatabaseReference {
         return listener;
     }
 
+    public void removeEventListener(ValueEventListener listener) {
+        database.forget(listener);
+    }
+
     public void setValue(Object value) {
         database.write(path, value);
     }

@@ -11,9 +11,8 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * Stand-in for Firebase's realtime database, which is not served here: one JSON tree in this
- * process's memory. A listener hears the value at its path at once and after every write that
- * touches that path, on the main thread.
+ * Stand-in for Firebase's realtime database: one JSON tree in memory. A listener hears its path's
+ * value at once and after every write that touches it, on the main thread.
  */
 public class FirebaseDatabase {
     private static final FirebaseDatabase instance = new FirebaseDatabase();
@@ -31,6 +30,10 @@ public class FirebaseDatabase {
     synchronized void listen(String path, ValueEventListener listener) {
         listeners.put(listener, path);
         deliver(path, listener);
+    }
+
+    synchronized void forget(ValueEventListener listener) {
+        listeners.remove(listener);
     }
 
     synchronized void write(String path, Object value) {

@@ -3,8 +3,7 @@ package com.google.firebase.iid;
 import java.util.UUID;
 
 /**
- * Stand-in for Firebase Instance ID, whose token comes from Firebase's registration servers,
- * which can't be reached here: one random token for this install, the same on every call.
+ * Stand-in for Firebase Instance ID, whose servers can't be reached here: one random token.
  */
 public class FirebaseInstanceId {
     private static final FirebaseInstanceId instance = new FirebaseInstanceId();

@@ -3,8 +3,7 @@ package com.google.firebase.storage;
 import java.io.File;
 
 /**
- * Stand-in for Firebase Storage, which is not served here: files are stored in a folder on this
- * machine, firebase-storage under the system's temporary folder.
+ * Stand-in for Firebase Storage: files in firebase-storage under the temporary folder.
  */
 public class FirebaseStorage {
     private static final FirebaseStorage instance = new FirebaseStorage();

@@ -18,9 +18,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Stand-in for Firebase Storage's upload: copies the file into the storage folder on a thread of
- * its own and reports progress, then success with the stored copy's URL, or the failure, on the
- * main thread. Nothing here cancels an upload, so cancel listeners are never called.
+ * Stand-in for Firebase Storage's upload: copies the file on a thread of its own, reporting on the
+ * main thread. Nothing here cancels an upload.
  */
 public class UploadTask {
     private final List<OnProgressListener<? super TaskSnapshot>> progressListeners = new ArrayList<>();

@@ -13,8 +13,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Stand-in for Google Maps' map, which needs Google Play services and a renderer on a device. It
- * keeps the markers, routes and camera, and writes them out as text on every change.
+ * Stand-in for Google Maps' map, which needs Google Play services: it keeps the markers, routes
+ * and camera, and writes them out as text on every change.
  */
 public class GoogleMap {
     private final List<MarkerOptions> markers = new ArrayList<>();

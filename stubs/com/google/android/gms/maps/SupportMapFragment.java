@@ -11,8 +11,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 /**
- * Stand-in for Google Maps' map fragment, whose renderer needs Google Play services on a device:
- * its view is plain text listing what the map holds, redrawn on every change.
+ * Stand-in for Google Maps' map fragment: its view is GoogleMap's text.
  */
 public class SupportMapFragment extends Fragment {
     private TextView text;

@@ -169,5 +169,8 @@ public class MainScreenTest extends AppTest {
         dialog.findViewById(R.id.sub).performClick();
         dialog.findViewById(R.id.sub).performClick();
         assertEquals("3 km", ((TextView) dialog.findViewById(R.id.distance)).getText().toString());
+        dialog.findViewById(R.id.skip).performClick();
+        click(R.id.drop_change);
+        assertEquals("4 km", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.distance)).getText().toString());
     }
 }

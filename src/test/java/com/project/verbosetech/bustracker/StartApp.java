@@ -15,8 +15,7 @@ import org.robolectric.Robolectric;
 import java.time.Duration;
 
 /**
- * The app's start, run by the README's start command and not by the tests: the bus-server
- * stand-in with the seed, then the main screen as its signed-in guardian, printed as it shows.
+ * The README's start (not a test): the main screen as the seed's first guardian, printed.
  */
 public class StartApp extends AppTest {
 

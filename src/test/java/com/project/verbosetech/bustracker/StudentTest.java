@@ -25,6 +25,7 @@ import com.project.verbosetech.bustracker.model.Student;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.*;
 
 import java.io.File;
@@ -38,6 +39,7 @@ import java.util.*;
  */
 public class StudentTest extends AppTest {
     private static final String POINTS_KEY = "12.9716,77.5946,12.9592,77.6974,12.9352,77.6245";
+    private ActivityController<StudentDetailActivity> controller;
     private StudentDetailActivity screen;
 
     private StudentDetailActivity open(String... changes) throws Exception {
@@ -46,7 +48,8 @@ public class StudentTest extends AppTest {
             student.addProperty(changes[i], changes[i + 1].isEmpty() ? null : Double.valueOf(changes[i + 1]));
         }
         Intent intent = StudentDetailActivity.newIntent(RuntimeEnvironment.getApplication(), new Gson().fromJson(student, Student.class));
-        return screen = Robolectric.buildActivity(StudentDetailActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(StudentDetailActivity.class, intent).setup();
+        return screen = controller.get();
     }
 
     private String map() {
@@ -146,6 +149,11 @@ public class StudentTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, map().split("Marker KA").length - 1);
         assertTrue(map().contains("KA 01 F 2345 (pin of hue 0.0) at 12.96000,77.60000"));
+        TextView map = (TextView) screen.getSupportFragmentManager().findFragmentById(R.id.map).getView();
+        controller.destroy();
+        bus.setValue(Map.of("lat", 12.97, "lang", 77.6));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(map.getText().toString().contains("12.97000,77.60000"));
     }
 
     @Test
@@ -153,7 +161,10 @@ public class StudentTest extends AppTest {
         open();
         screen.findViewById(R.id.studentImageEdit).performClick();
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
-        assertEquals(3, shadowOf(screen).getLastRequestedPermission().requestedPermissions.length);
+        ShadowActivity.PermissionsRequest asked = shadowOf(screen).getLastRequestedPermission();
+        assertEquals(3, asked.requestedPermissions.length);
+        screen.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{-1, -1, -1});
+        assertSame(asked, shadowOf(screen).getLastRequestedPermission());
 
         shadowOf(screen.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
         screen.findViewById(R.id.studentImageEdit).performClick();

@@ -45,6 +45,7 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.tabs.TabLayout;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 import com.kbeanie.multipicker.api.CameraImagePicker;
@@ -106,6 +107,8 @@ public class StudentDetailActivity extends AppCompatActivity implements OnMapRea
     private SharedPreferenceUtil sharedPreferenceUtil;
     private HashMap<String, String> polyLineMap;
     private Marker busMarker;
+    private DatabaseReference busReference;
+    private ValueEventListener busListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -154,7 +157,8 @@ public class StudentDetailActivity extends AppCompatActivity implements OnMapRea
 
         if (student.getRoute() != null && student.getRoute().getBus() != null) {
             // Listens to this bus's node under "buses" and gets a callback on every change.
-            FirebaseDatabase.getInstance().getReference().child("buses").child(student.getRoute().getBus().getId().toString()).addValueEventListener(new ValueEventListener() {
+            busReference = FirebaseDatabase.getInstance().getReference().child("buses").child(student.getRoute().getBus().getId().toString());
+            busListener = busReference.addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     try {
@@ -371,9 +375,9 @@ public class StudentDetailActivity extends AppCompatActivity implements OnMapRea
                                            @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        // picImage re-checks all three permissions itself. The picker dialog opens only once every
-        // one is granted; otherwise the request is made again.
-        if (requestCode == REQUEST_CODE_PERMISSION) {
+        // The picker dialog opens only once every one of the three permissions is granted; a
+        // denial is not asked again.
+        if (requestCode == REQUEST_CODE_PERMISSION && checkStoragePermissions()) {
             picImage();
         }
     }
@@ -406,8 +410,7 @@ public class StudentDetailActivity extends AppCompatActivity implements OnMapRea
 
     @Override
     public void onImagesChosen(List<ChosenImage> list) {
-        // The edit button stays disabled while an upload is in flight. It is re-enabled on failure
-        // or cancel.
+        // The edit button stays disabled while an upload and its update are in flight.
         studentImageEdit.setClickable(false);
         studentImageEditProgress.setVisibility(View.VISIBLE);
         // Only the first chosen image is used. Its original path is turned into a local file for
@@ -459,6 +462,7 @@ public class StudentDetailActivity extends AppCompatActivity implements OnMapRea
                 // Hides the progress bar whatever the result. The toast appears only on a
                 // successful response.
                 if (studentImageEditProgress != null) {
+                    studentImageEdit.setClickable(true);
                     studentImageEditProgress.setVisibility(View.INVISIBLE);
                     if (response.isSuccessful()) {
                         Toast.makeText(StudentDetailActivity.this, R.string.updated, Toast.LENGTH_SHORT).show();
@@ -469,7 +473,9 @@ public class StudentDetailActivity extends AppCompatActivity implements OnMapRea
             @Override
             public void onFailure(Call<Student> call, Throwable t) {
                 if (studentImageEditProgress != null) {
+                    studentImageEdit.setClickable(true);
                     studentImageEditProgress.setVisibility(View.INVISIBLE);
+                    Toast.makeText(StudentDetailActivity.this, R.string.something_wrong, Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -648,6 +654,14 @@ public class StudentDetailActivity extends AppCompatActivity implements OnMapRea
                 bounds.northeast.latitude, bounds.northeast.longitude,
                 result);
         return result[0] < minDistanceInMeter;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (busListener != null) {
+            busReference.removeEventListener(busListener);
+        }
     }
 
     @Override

@@ -15,8 +15,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.project.verbosetech.bustracker.R;
 
 /**
- * A pull-to-refresh list with an empty view. Subclasses load the rows; the view references are
- * dropped with the view, so callbacks that arrive later find them null.
+ * A pull-to-refresh list with an empty view; its view references are null once the view is gone.
  */
 public abstract class BaseRecyclerFragment extends Fragment {
     RecyclerView recyclerView;

@@ -44,8 +44,8 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         sharedPreferenceUtil = new SharedPreferenceUtil(getContext());
         busService = ApiUtils.getClient().create(BusService.class);
-        // Read once. Both reminder dialogs change this same object, and updateCall sends its
-        // values.
+        // Read once. Both reminder dialogs change this same object (skip puts the value back), and
+        // updateCall sends its values.
         guardian = Helper.getGuardian(sharedPreferenceUtil);
     }
 
@@ -116,9 +116,11 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
                 dialog.getWindow().getDecorView().setBackgroundResource(android.R.color.transparent);
                 final TextView distance0 = dialog.findViewById(R.id.distance);
                 distance0.setText(String.format(getString(R.string.unit_km), guardian.getPickup_reminder()));
+                final int pickupReminder = guardian.getPickup_reminder();
                 dialog.findViewById(R.id.skip).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        guardian.setPickup_reminder(pickupReminder);
                         dialog.dismiss();
                     }
                 });
@@ -166,9 +168,11 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
                 ((TextView)dialog1.findViewById(R.id.text2)).setText(R.string.before_drop_point);
                 final TextView distance = dialog1.findViewById(R.id.distance);
                 distance.setText(String.format(getString(R.string.unit_km), guardian.getDrop_reminder()));
+                final int dropReminder = guardian.getDrop_reminder();
                 dialog1.findViewById(R.id.skip).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        guardian.setDrop_reminder(dropReminder);
                         dialog1.dismiss();
                     }
                 });
