@@ -52,8 +52,12 @@ public class StudentTest extends AppTest {
         return screen = controller.get();
     }
 
+    private TextView mapView() {
+        return (TextView) screen.getSupportFragmentManager().findFragmentById(R.id.map).getView();
+    }
+
     private String map() {
-        return ((TextView) screen.getSupportFragmentManager().findFragmentById(R.id.map).getView()).getText().toString();
+        return mapView().getText().toString();
     }
 
     private String text(int id) {
@@ -149,7 +153,7 @@ public class StudentTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, map().split("Marker KA").length - 1);
         assertTrue(map().contains("KA 01 F 2345 (pin of hue 0.0) at 12.96000,77.60000"));
-        TextView map = (TextView) screen.getSupportFragmentManager().findFragmentById(R.id.map).getView();
+        TextView map = mapView();
         controller.destroy();
         bus.setValue(Map.of("lat", 12.97, "lang", 77.6));
         shadowOf(Looper.getMainLooper()).idle();

@@ -17,11 +17,7 @@ import com.project.verbosetech.bustracker.model.Student;
 public class CalenderFragment extends Fragment {
 
     public static CalenderFragment newInstance(Student student) {
-        CalenderFragment fragment = new CalenderFragment();
-        Bundle arguments = new Bundle();
-        arguments.putParcelable("student", student);
-        fragment.setArguments(arguments);
-        return fragment;
+        return new CalenderFragment();
     }
 
     @Override

@@ -21,11 +21,7 @@ import com.project.verbosetech.bustracker.model.Student;
 public class ContactsFragment extends Fragment {
 
     public static ContactsFragment newInstance(Student student) {
-        ContactsFragment fragment = new ContactsFragment();
-        Bundle arguments = new Bundle();
-        arguments.putParcelable("student", student);
-        fragment.setArguments(arguments);
-        return fragment;
+        return new ContactsFragment();
     }
 
     @Override
