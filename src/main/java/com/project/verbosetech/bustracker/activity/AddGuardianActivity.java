@@ -43,12 +43,12 @@ public class AddGuardianActivity extends AppCompatActivity {
     }
 
     private void initUi() {
-        guardianName = (EditText) findViewById(R.id.guardianName);
-        guardianRelation = (EditText) findViewById(R.id.guardianRelation);
-        guardianContactNumber = (EditText) findViewById(R.id.guardianContactNumber);
-        guardianContactEmail = (EditText) findViewById(R.id.guardianContactEmail);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
-        addParent = (Button) findViewById(R.id.addParent);
+        guardianName = findViewById(R.id.guardianName);
+        guardianRelation = findViewById(R.id.guardianRelation);
+        guardianContactNumber = findViewById(R.id.guardianContactNumber);
+        guardianContactEmail = findViewById(R.id.guardianContactEmail);
+        progressBar = findViewById(R.id.progressBar);
+        addParent = findViewById(R.id.addParent);
 
         addParent.setOnClickListener(new View.OnClickListener() {
             @Override
