@@ -37,7 +37,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
     private BusService busService;
     private Guardian guardian;
 
-    private CheckBox checkBox1, checkBox2, checkBox3, checkBox4;
+    private CheckBox pickupBox, dropBox, reachedSchoolBox, leftSchoolBox;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -54,10 +54,10 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.settings_layout, container, false);
 
-        checkBox1 = v.findViewById(R.id.pickupbox);
-        checkBox2 = v.findViewById(R.id.dropbox);
-        checkBox3 = v.findViewById(R.id.reachedbox);
-        checkBox4 = v.findViewById(R.id.leftbox);
+        pickupBox = v.findViewById(R.id.pickupbox);
+        dropBox = v.findViewById(R.id.dropbox);
+        reachedSchoolBox = v.findViewById(R.id.reachedbox);
+        leftSchoolBox = v.findViewById(R.id.leftbox);
         progressBar = v.findViewById(R.id.progressBar);
 
         pickupReminderText = v.findViewById(R.id.pickupReminderText);
@@ -80,13 +80,13 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
         dropReminderText.setText(String.format(getString(R.string.reminder_drop), guardian.getDrop_reminder()));
         pickupReminderText.setText(String.format(getString(R.string.reminder_pickup), guardian.getPickup_reminder()));
 
-        checkBox1.setChecked(guardian.isNotification_pickup());
-        checkBox2.setChecked(guardian.isNotification_drop());
-        checkBox3.setChecked(guardian.isNotification_reached_school());
-        checkBox4.setChecked(guardian.isNotification_left_school());
+        pickupBox.setChecked(guardian.isNotification_pickup());
+        dropBox.setChecked(guardian.isNotification_drop());
+        reachedSchoolBox.setChecked(guardian.isNotification_reached_school());
+        leftSchoolBox.setChecked(guardian.isNotification_left_school());
 
         // The label reads "unselect" only when all four boxes are checked, otherwise "select".
-        selectAllText.setText(getString((checkBox1.isChecked() && checkBox2.isChecked() && checkBox3.isChecked() && checkBox4.isChecked()) ? R.string.unselect : R.string.select));
+        selectAllText.setText(getString((pickupBox.isChecked() && dropBox.isChecked() && reachedSchoolBox.isChecked() && leftSchoolBox.isChecked()) ? R.string.unselect : R.string.select));
     }
 
     @Override
@@ -96,10 +96,10 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
                 // The action depends on the label's current text compared with the localized
                 // "select" string, so the label must stay in step with the boxes.
                 boolean select = selectAllText.getText().toString().equals(getString(R.string.select));
-                checkBox1.setChecked(select);
-                checkBox2.setChecked(select);
-                checkBox3.setChecked(select);
-                checkBox4.setChecked(select);
+                pickupBox.setChecked(select);
+                dropBox.setChecked(select);
+                reachedSchoolBox.setChecked(select);
+                leftSchoolBox.setChecked(select);
                 selectAllText.setText(select ? R.string.unselect : R.string.select);
                 break;
             case R.id.done:
@@ -108,23 +108,23 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
             case R.id.pickup_change:
                 // The dialog cannot be cancelled or dismissed by an outside touch; only skip or
                 // set close it.
-                final Dialog dialog = new Dialog(getContext(),R.style.dialog_full_90);
-                dialog.setCancelable(false);
-                dialog.setCanceledOnTouchOutside(false);
-                dialog.setContentView(R.layout.pickup_drop_dialog);
+                final Dialog pickupDialog = new Dialog(getContext(),R.style.dialog_full_90);
+                pickupDialog.setCancelable(false);
+                pickupDialog.setCanceledOnTouchOutside(false);
+                pickupDialog.setContentView(R.layout.pickup_drop_dialog);
                 // A transparent window background leaves only the layout's own background drawn.
-                dialog.getWindow().getDecorView().setBackgroundResource(android.R.color.transparent);
-                final TextView distance0 = dialog.findViewById(R.id.distance);
-                distance0.setText(String.format(getString(R.string.unit_km), guardian.getPickup_reminder()));
+                pickupDialog.getWindow().getDecorView().setBackgroundResource(android.R.color.transparent);
+                final TextView pickupDistance = pickupDialog.findViewById(R.id.distance);
+                pickupDistance.setText(String.format(getString(R.string.unit_km), guardian.getPickup_reminder()));
                 final int pickupReminder = guardian.getPickup_reminder();
-                dialog.findViewById(R.id.skip).setOnClickListener(new View.OnClickListener() {
+                pickupDialog.findViewById(R.id.skip).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         guardian.setPickup_reminder(pickupReminder);
-                        dialog.dismiss();
+                        pickupDialog.dismiss();
                     }
                 });
-                dialog.findViewById(R.id.set).setOnClickListener(new View.OnClickListener() {
+                pickupDialog.findViewById(R.id.set).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // The value is saved to the cache before the request, so it is kept
@@ -132,77 +132,77 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
                         Helper.setGuardian(sharedPreferenceUtil, guardian);
                         pickupReminderText.setText(String.format(getString(R.string.reminder_pickup), guardian.getPickup_reminder()));
                         updateCall();
-                        dialog.dismiss();
+                        pickupDialog.dismiss();
                     }
                 });
-                dialog.findViewById(R.id.add).setOnClickListener(new View.OnClickListener() {
+                pickupDialog.findViewById(R.id.add).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // There is no upper limit on the distance.
                         guardian.setPickup_reminder(guardian.getPickup_reminder() + 1);
-                        distance0.setText(String.format(getString(R.string.unit_km), guardian.getPickup_reminder()));
+                        pickupDistance.setText(String.format(getString(R.string.unit_km), guardian.getPickup_reminder()));
                     }
                 });
-                dialog.findViewById(R.id.sub).setOnClickListener(new View.OnClickListener() {
+                pickupDialog.findViewById(R.id.sub).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // Decrements only while above 3, so 3 is the floor: 5 goes to 4 and then
                         // 3, and further taps do nothing.
                         if (guardian.getPickup_reminder()>3){
                             guardian.setPickup_reminder(guardian.getPickup_reminder() - 1);
-                            distance0.setText(String.format(getString(R.string.unit_km), guardian.getPickup_reminder()));
+                            pickupDistance.setText(String.format(getString(R.string.unit_km), guardian.getPickup_reminder()));
                         }
                     }
                 });
-                dialog.show();
+                pickupDialog.show();
                 break;
             case R.id.drop_change:
                 // Uses the same layout as the pickup dialog, with its title and caption changed to
                 // the drop text.
-                final Dialog dialog1 = new Dialog(getContext(),R.style.dialog_full_90);
-                dialog1.setCancelable(false);
-                dialog1.setCanceledOnTouchOutside(false);
-                dialog1.setContentView(R.layout.pickup_drop_dialog);
-                dialog1.getWindow().getDecorView().setBackgroundResource(android.R.color.transparent);
-                ((TextView)dialog1.findViewById(R.id.title)).setText(R.string.set_drop_reminder);
-                ((TextView)dialog1.findViewById(R.id.text2)).setText(R.string.before_drop_point);
-                final TextView distance = dialog1.findViewById(R.id.distance);
-                distance.setText(String.format(getString(R.string.unit_km), guardian.getDrop_reminder()));
+                final Dialog dropDialog = new Dialog(getContext(),R.style.dialog_full_90);
+                dropDialog.setCancelable(false);
+                dropDialog.setCanceledOnTouchOutside(false);
+                dropDialog.setContentView(R.layout.pickup_drop_dialog);
+                dropDialog.getWindow().getDecorView().setBackgroundResource(android.R.color.transparent);
+                ((TextView)dropDialog.findViewById(R.id.title)).setText(R.string.set_drop_reminder);
+                ((TextView)dropDialog.findViewById(R.id.text2)).setText(R.string.before_drop_point);
+                final TextView dropDistance = dropDialog.findViewById(R.id.distance);
+                dropDistance.setText(String.format(getString(R.string.unit_km), guardian.getDrop_reminder()));
                 final int dropReminder = guardian.getDrop_reminder();
-                dialog1.findViewById(R.id.skip).setOnClickListener(new View.OnClickListener() {
+                dropDialog.findViewById(R.id.skip).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         guardian.setDrop_reminder(dropReminder);
-                        dialog1.dismiss();
+                        dropDialog.dismiss();
                     }
                 });
-                dialog1.findViewById(R.id.set).setOnClickListener(new View.OnClickListener() {
+                dropDialog.findViewById(R.id.set).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         Helper.setGuardian(sharedPreferenceUtil, guardian);
                         dropReminderText.setText(String.format(getString(R.string.reminder_drop), guardian.getDrop_reminder()));
                         updateCall();
-                        dialog1.dismiss();
+                        dropDialog.dismiss();
                     }
                 });
-                dialog1.findViewById(R.id.add).setOnClickListener(new View.OnClickListener() {
+                dropDialog.findViewById(R.id.add).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         guardian.setDrop_reminder(guardian.getDrop_reminder() + 1);
-                        distance.setText(String.format(getString(R.string.unit_km), guardian.getDrop_reminder()));
+                        dropDistance.setText(String.format(getString(R.string.unit_km), guardian.getDrop_reminder()));
                     }
                 });
-                dialog1.findViewById(R.id.sub).setOnClickListener(new View.OnClickListener() {
+                dropDialog.findViewById(R.id.sub).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // Same floor of 3 as the pickup reminder.
                         if (guardian.getDrop_reminder()>3){
                             guardian.setDrop_reminder(guardian.getDrop_reminder() - 1);
-                            distance.setText(String.format(getString(R.string.unit_km), guardian.getDrop_reminder()));
+                            dropDistance.setText(String.format(getString(R.string.unit_km), guardian.getDrop_reminder()));
                         }
                     }
                 });
-                dialog1.show();
+                dropDialog.show();
                 break;
         }
     }
@@ -215,7 +215,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
         progressBar.setVisibility(View.VISIBLE);
         busService.updateGuardian(sharedPreferenceUtil.getStringPreference("api key",null),
                 new GuardianUpdateRequest(FirebaseInstanceId.getInstance().getToken(),guardian.getPickup_reminder(),guardian.getDrop_reminder(),
-                        checkBox1.isChecked(),checkBox2.isChecked(),checkBox3.isChecked(),checkBox4.isChecked()))
+                        pickupBox.isChecked(),dropBox.isChecked(),reachedSchoolBox.isChecked(),leftSchoolBox.isChecked()))
                 .enqueue(new Callback<Guardian>() {
                     @Override
                     public void onResponse(Call<Guardian> call, Response<Guardian> response) {
