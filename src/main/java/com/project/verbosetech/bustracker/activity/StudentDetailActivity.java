@@ -313,7 +313,7 @@ public class StudentDetailActivity extends AppCompatActivity implements OnMapRea
         studentImageEdit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                picImage();
+                pickImage();
             }
         });
 
@@ -321,7 +321,7 @@ public class StudentDetailActivity extends AppCompatActivity implements OnMapRea
         mapFragment.getMapAsync(this);
     }
 
-    private void picImage() {
+    private void pickImage() {
         // Camera and storage access are all required before either picker is offered.
         if (checkStoragePermissions()) {
 
@@ -378,7 +378,7 @@ public class StudentDetailActivity extends AppCompatActivity implements OnMapRea
         // The picker dialog opens only once every one of the three permissions is granted; a
         // denial is not asked again.
         if (requestCode == REQUEST_CODE_PERMISSION && checkStoragePermissions()) {
-            picImage();
+            pickImage();
         }
     }
 
@@ -397,7 +397,7 @@ public class StudentDetailActivity extends AppCompatActivity implements OnMapRea
             } else if (requestCode == Picker.PICK_IMAGE_CAMERA) {
                 // cameraPicker is null when the activity was recreated while the camera was open.
                 // It is rebuilt from pickerPath, which is restored in onRestoreInstanceState and
-                // was returned by pickImage, so the captured file can still be located.
+                // was returned by cameraPicker.pickImage, so the captured file can still be located.
                 if (cameraPicker == null) {
                     cameraPicker = new CameraImagePicker(this);
                     cameraPicker.setImagePickerCallback(this);
