@@ -218,12 +218,12 @@ public class StudentDetailActivity extends AppCompatActivity implements OnMapRea
         tabLayout.getTabAt(2).setIcon(R.drawable.ic_date_range_grey_24dp);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageSelected(int i) {
-                switch (i) {
+            public void onPageSelected(int position) {
+                switch (position) {
                     case 0:
                         tabLayout.getTabAt(0).setIcon(R.drawable.ic_query_builder_orange_24dp);
                         tabLayout.getTabAt(1).setIcon(R.drawable.ic_local_phone_grey_24dp);
@@ -247,7 +247,7 @@ public class StudentDetailActivity extends AppCompatActivity implements OnMapRea
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
     }
